@@ -1,0 +1,71 @@
+package jp.syvelor.android.sw2;
+
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
+
+import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
+
+public class ExtService extends ExtensionService implements SharedPreferences.OnSharedPreferenceChangeListener {
+	public static int changeFlags = 0;
+	
+	private static final String EXTENSION_KEY = "jp.syvelor.android.sw2.key";
+	private IntentFilter eventFilter = null;
+	public static PhoneStateListener signalListener = null;
+	int signalStrength;
+	
+	public ExtService() {
+		super(EXTENSION_KEY);
+	}
+	@Override
+	protected final com.sonyericsson.extras.liveware.extension.util.c.h e() {
+		return new ConfigurationProvider(this);
+	}
+	@Override
+	public final com.sonyericsson.extras.liveware.extension.util.a.a a(final String hostAppPackageName) {
+		return new SmartWatchControl(this, hostAppPackageName);
+	}
+	public void onCreate() {
+		super.onCreate();
+		// This guard keeps this instance from registering the battery receiver twice.
+		if(eventFilter == null)
+		{
+			eventFilter = new IntentFilter();
+			eventFilter.addAction("android.intent.action.BATTERY_CHANGED");
+			eventFilter.addAction("android.media.RINGER_MODE_CHANGED");
+			registerReceiver(DeviceStatus.batteryReceiver, eventFilter);
+		}
+		// The static listener is created once and shared by all service instances.
+		// SmartWatchControl.h() subscribes it to signal strengths.
+		if(signalListener == null)
+			signalListener = new SignalListener(this);
+		AppHolder.prefs = PreferenceManager.getDefaultSharedPreferences(super.getApplicationContext());
+		Prefs.load(AppHolder.prefs);
+		AppHolder.prefs.registerOnSharedPreferenceChangeListener(this);
+	}
+	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+		// Each known key sets one bit: 1 skin, 2 life, 4 bWarn, 8 hour. Any other key still
+		// reloads Prefs but triggers no action.
+		int flags = 0;
+		Prefs.load(prefs);
+		if(key.equals("skin"))
+			flags |= 1;
+		if(key.equals("life"))
+			flags |= 2;
+		if(key.equals("bWarn"))
+			flags |= 4;
+		if(key.equals("hour"))
+			flags |= 8;
+		// Each action is skipped while no render thread exists.
+		if((flags & 1) != 0 && AppHolder.drawThread != null)
+			AppHolder.drawThread.requestReload();
+		if((flags & 2) != 0 && AppHolder.drawThread != null)
+			AppHolder.drawThread.resetIdle();
+		if((flags & 4) != 0 && AppHolder.drawThread != null)
+			AppHolder.drawThread.clearLowWarning();
+		if((flags & 8) != 0 && AppHolder.drawThread != null)
+			AppHolder.drawThread.resetDisplay();
+	}
+
+}
