@@ -56,6 +56,9 @@ public final class DeviceStatus {
 
 	public static int spareIntT, spareIntU;
 
+	// Mobile signal level 0..8, and 1 when that level was parsed from the text form
+	public static int signalLevel, signalLevelParsed;
+
 	// 0:Silent 1:Vibrate 2:Sound
 	public static int ringerMode;
 

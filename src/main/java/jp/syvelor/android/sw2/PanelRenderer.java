@@ -109,7 +109,7 @@ public final class PanelRenderer extends Thread {
 						new android.graphics.Rect(00, 00, 110, 88), paint);
 			}
 			if (DeviceStatus.isWifiReady) {
-				if (DeviceStatus.dataIconType == 0) {
+				if (DeviceStatus.signalLevelParsed == 0) {
 					canvas.drawBitmap(panelBitmap, new Rect(110, 88, 220, 176),
 							new android.graphics.Rect(110, 00, 220, 88), paint);
 				} else {
@@ -238,22 +238,22 @@ public final class PanelRenderer extends Thread {
 
 			if (DeviceStatus.isWifiReady) {
 				// A data level of 0 or less shows its own icon and no bar.
-				if (DeviceStatus.dataSignalLevel <= 0) {
+				if (DeviceStatus.signalLevel <= 0) {
 					canvas.drawBitmap(spriteSheet, new Rect(224, 50, 264, 75),
 							new Rect(110, 37, 150, 62), paint);
 				} else {
-					if (DeviceStatus.dataIconType == 0) {
+					if (DeviceStatus.signalLevelParsed == 0) {
 						canvas.drawBitmap(spriteSheet, new Rect(224, 0, 264, 25),
 								new Rect(110, 37, 150, 62), paint);
 						canvas.drawBitmap(spriteSheet, new Rect(64, 192,
-								64 + (8 * DeviceStatus.dataSignalLevel), 192 + 22),
-								new Rect(153, 38, 153 + (8 * DeviceStatus.dataSignalLevel), 38 + 22), paint);
+								64 + (8 * DeviceStatus.signalLevel), 192 + 22),
+								new Rect(153, 38, 153 + (8 * DeviceStatus.signalLevel), 38 + 22), paint);
 					} else {
 						canvas.drawBitmap(spriteSheet, new Rect(224, 25, 264, 50),
 								new Rect(110, 37, 150, 62), paint);
 						canvas.drawBitmap(spriteSheet, new Rect(64, 192,
-								64 + (8 * DeviceStatus.dataSignalLevel), 192 + 22),
-								new Rect(153, 38, 153 + (8 * DeviceStatus.dataSignalLevel), 38 + 22), paint);
+								64 + (8 * DeviceStatus.signalLevel), 192 + 22),
+								new Rect(153, 38, 153 + (8 * DeviceStatus.signalLevel), 38 + 22), paint);
 					}
 				}
 			} else {
@@ -364,8 +364,8 @@ public final class PanelRenderer extends Thread {
 			lastValues[3] = DeviceStatus.batteryTemperature;
 			lastValues[4] = DeviceStatus.wifiState;
 			lastValues[5] = DeviceStatus.wifiSignalLevel;
-			lastValues[6] = DeviceStatus.dataIconType;
-			lastValues[7] = DeviceStatus.dataSignalLevel;
+			lastValues[6] = DeviceStatus.signalLevelParsed;
+			lastValues[7] = DeviceStatus.signalLevel;
 			lastValues[8] = DeviceStatus.availableMemoryKb;
 			lastValues[9] = DeviceStatus.internalAvailableMb;
 			lastValues[10] = DeviceStatus.externalAvailableMb;
@@ -560,8 +560,8 @@ public final class PanelRenderer extends Thread {
 		if (lastValues[3] != DeviceStatus.batteryTemperature) ++hit;
 		if (lastValues[4] != DeviceStatus.wifiState) ++hit;
 		if (lastValues[5] != DeviceStatus.wifiSignalLevel) ++hit;
-		if (lastValues[6] != DeviceStatus.dataIconType) ++hit;
-		if (lastValues[7] != DeviceStatus.dataSignalLevel) ++hit;
+		if (lastValues[6] != DeviceStatus.signalLevelParsed) ++hit;
+		if (lastValues[7] != DeviceStatus.signalLevel) ++hit;
 		if (lastValues[8] != DeviceStatus.availableMemoryKb) ++hit;
 		if (lastValues[9] != DeviceStatus.internalAvailableMb) ++hit;
 		if (lastValues[10] != DeviceStatus.externalAvailableMb) ++hit;
