@@ -429,7 +429,7 @@ public final class PanelRenderer extends Thread {
 				break;
 			case 1:
 				// top left: toggle Wi-Fi
-				if ((touchX < 110) && (touchY < 110)) {
+				if ((touchX < 110) && (touchY < 88)) {
 					// The wait image shows for 4.5 s, counted from the last loop tick; then the
 					// loop returns to mode 1.
 					deadline = now + 4500;
@@ -447,7 +447,7 @@ public final class PanelRenderer extends Thread {
 					}
 				}
 				// top right: toggle data
-				if ((touchX >= 110) && (touchY < 110)) {
+				if ((touchX >= 110) && (touchY < 88)) {
 					deadline = now + 4500;
 					mode = 2;
 					setState(2);
@@ -460,7 +460,7 @@ public final class PanelRenderer extends Thread {
 					}
 				}
 				// bottom left: cycle the ringer mode
-				if ((touchX < 110) && (touchY >= 110)) {
+				if ((touchX < 110) && (touchY >= 88)) {
 					deadline = now + 1000;
 					mode = 2;
 					setState(2);

@@ -44,7 +44,7 @@ public final class SmartWatchControl extends com.sonyericsson.extras.liveware.ex
 		int y = event.b();
 		int type = event.c();
 		if(AppHolder.drawThread != null && AppHolder.drawThread.enabled)
-			AppHolder.drawThread.onTouch(x, y, type);
+			AppHolder.drawThread.onTouch(type, x, y);
 	}
 
 	@Override

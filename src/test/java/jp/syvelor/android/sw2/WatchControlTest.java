@@ -1,0 +1,190 @@
+package jp.syvelor.android.sw2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.preference.PreferenceManager;
+
+import com.sonyericsson.extras.liveware.extension.util.a.a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import watchhost.WatchHost;
+
+/** Jobs 3 to 11: the control, driven by the stand-in host. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchControlTest {
+	private WatchHost host;
+
+	@Before
+	public void startControl() throws Exception {
+		host = new WatchHost(null);
+		run("register 220 176", "start", "resume", "wait 400");
+	}
+
+	@After
+	public void endRenderer() throws InterruptedException {
+		AppHolder.drawThread.running = false;
+		AppHolder.drawThread.join();
+	}
+
+	private void run(String... events) throws Exception {
+		for (String event : events) {
+			host.event(event);
+		}
+	}
+
+	private List<Intent> received(String action) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent intent : host.received) {
+			if (action.equals(intent.getAction())) {
+				found.add(intent);
+			}
+		}
+		return found;
+	}
+
+	private List<Integer> screenStates() {
+		List<Integer> states = new ArrayList<Integer>();
+		for (Intent intent : received(a.ACTION_SCREEN_STATE)) {
+			states.add(intent.getIntExtra(a.EXTRA_STATE, -1));
+		}
+		return states;
+	}
+
+	private void battery(int level, int temperature) throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+				.putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature));
+		host.event("wait 0");
+	}
+
+	private void setting(String key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(key, value).commit();
+	}
+
+	@Test
+	public void startAndResumeTurnTheScreenOnAndSendAFrame() {
+		assertEquals(2, (int) screenStates().get(0));
+		byte[] png = received(a.ACTION_FRAME).get(0).getByteArrayExtra(a.EXTRA_PNG);
+		Bitmap frame = BitmapFactory.decodeByteArray(png, 0, png.length);
+		assertEquals(220, frame.getWidth());
+		assertEquals(176, frame.getHeight());
+	}
+
+	@Test
+	public void clockIsRedrawnAfterAStatusChange() throws Exception {
+		battery(80, 300);
+		run("wait 2000");
+		int frames = received(a.ACTION_FRAME).size();
+		battery(60, 300);
+		run("wait 2200");
+		assertEquals(frames + 1, received(a.ACTION_FRAME).size());
+	}
+
+	@Test
+	public void idleScreenDimsThenTurnsOff() throws Exception {
+		setting("life", "1");
+		run("wait 15800");
+		List<Integer> states = screenStates();
+		assertTrue(states.indexOf(1) > 0);
+		assertTrue(states.indexOf(0) > states.indexOf(1));
+	}
+
+	@Test
+	public void menuOpensThePanelAndBackReturnsThenTurnsTheScreenOff() throws Exception {
+		run("key 1 8");
+		assertEquals(1, AppHolder.drawThread.mode);
+		run("key 1 7");
+		assertEquals(0, AppHolder.drawThread.mode);
+		assertFalse(screenStates().contains(0));
+		run("key 1 7");
+		assertEquals(0, (int) screenStates().get(screenStates().size() - 1));
+	}
+
+	@Test
+	public void panelTilesToggleWifiAndCycleTheRinger() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		DeviceStatus.ringerMode = AudioManager.RINGER_MODE_NORMAL;
+		run("touch 0 100 50", "touch 1 100 50");
+		assertEquals(1, AppHolder.drawThread.mode);
+
+		int[] cycle = { AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT,
+				AudioManager.RINGER_MODE_NORMAL };
+		for (int mode : cycle) {
+			run("touch 0 50 100", "touch 1 50 100");
+			assertEquals(2, AppHolder.drawThread.mode);
+			assertEquals(mode, audio.getRingerMode());
+			run("wait 1300");
+			assertEquals(1, AppHolder.drawThread.mode);
+		}
+
+		boolean wasOn = wifi.isWifiEnabled();
+		run("touch 0 50 40", "touch 1 50 40");
+		assertEquals(!wasOn, wifi.isWifiEnabled());
+		int frames = received(a.ACTION_FRAME).size();
+		run("wait 4900");
+		assertEquals(1, AppHolder.drawThread.mode);
+		assertTrue(received(a.ACTION_FRAME).size() > frames);
+	}
+
+	@Test
+	public void swipeTogglesClockAndPanel() throws Exception {
+		run("swipe");
+		assertEquals(1, AppHolder.drawThread.mode);
+		run("swipe");
+		assertEquals(0, AppHolder.drawThread.mode);
+	}
+
+	@Test
+	public void pauseStopsSendingAndResumeRestarts() throws Exception {
+		run("pause");
+		int sent = host.received.size();
+		battery(70, 310);
+		run("wait 2300");
+		assertEquals(sent, host.received.size());
+		run("resume", "wait 300");
+		assertEquals(2, (int) screenStates().get(screenStates().size() - 1));
+		assertEquals(a.ACTION_FRAME, host.received.get(host.received.size() - 1).getAction());
+	}
+
+	@Test
+	public void destroyAsksTheHostToStop() throws Exception {
+		run("destroy");
+		assertEquals(a.ACTION_STOP, host.received.get(host.received.size() - 1).getAction());
+	}
+
+	@Test
+	public void lowBatteryAsksForOneRefreshAndAgainAfterTheWarningChanges() throws Exception {
+		setting("bWarn", "20");
+		battery(15, 300);
+		run("wait 2100");
+		battery(15, 310);
+		run("wait 2100");
+		assertEquals(1, received(a.ACTION_REFRESH).size());
+		setting("bWarn", "30");
+		battery(15, 320);
+		run("wait 2100");
+		assertEquals(2, received(a.ACTION_REFRESH).size());
+	}
+}
