@@ -12,9 +12,12 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.sonyericsson.extras.liveware.extension.util.a.a;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import watchhost.WatchHost;
 
@@ -186,5 +191,68 @@ public class WatchControlTest {
 		battery(15, 320);
 		run("wait 2100");
 		assertEquals(2, received(a.ACTION_REFRESH).size());
+	}
+
+	private static SignalStrength signal(final boolean gsm, final int value, final String text) {
+		return new SignalStrength() {
+			@Override
+			public boolean isGsm() {
+				return gsm;
+			}
+
+			@Override
+			public int getGsmSignalStrength() {
+				return value;
+			}
+
+			@Override
+			public int getCdmaDbm() {
+				return value;
+			}
+
+			@Override
+			public String toString() {
+				return text;
+			}
+		};
+	}
+
+	@Test
+	public void signalStrengthsBecomeLevels() {
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String parsed = "0 0 0 0 0 0 0 0 0 -100";
+		Object[][] cases = { { true, 11, 5, 0 }, { true, 2, 1, 0 }, { true, 99, 3, 1 }, { true, 0, 3, 1 },
+				{ false, -82, 5, 0 }, { false, -5, 3, 1 }, { false, -120, 3, 1 } };
+		for (Object[] c : cases) {
+			shadowOf(telephony).setSignalStrength(signal((Boolean) c[0], (Integer) c[1], parsed));
+			assertEquals("level for " + c[1], c[2], DeviceStatus.signalLevel);
+			assertEquals("parsed flag for " + c[1], c[3], DeviceStatus.signalLevelParsed);
+		}
+		shadowOf(telephony).setSignalStrength(signal(true, 99, "0 0 0 0 0 0 0 0 0 -150"));
+		assertEquals(0, DeviceStatus.signalLevel);
+		assertEquals(0, DeviceStatus.signalLevelParsed);
+	}
+
+	@Test
+	public void settingChangesReachTheRenderer() throws Exception {
+		setting("skin", "1");
+		run("wait 300");
+		Field sheet = PanelRenderer.class.getDeclaredField("spriteSheet");
+		sheet.setAccessible(true);
+		assertEquals(R.drawable.s02, shadowOf((Bitmap) sheet.get(AppHolder.drawThread)).getCreatedFromResId());
+
+		int states = screenStates().size();
+		setting("life", "3");
+		run("wait 300");
+		assertEquals(states + 1, screenStates().size());
+
+		run("wait 2300");
+		int frames = received(a.ACTION_FRAME).size();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("hour", true).commit();
+		run("wait 2300");
+		assertTrue(Prefs.hourMode);
+		assertEquals(frames + 1, received(a.ACTION_FRAME).size());
 	}
 }
