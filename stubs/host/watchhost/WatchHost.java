@@ -5,8 +5,7 @@
  * the extension sends back: registration values or refusal, screen states, frames (saved as
  * numbered PNG files), refresh and stop requests.
  *
- * Run: mvn -B -q test-compile exec:exec@host -Devents=FILE (events one a line; without a file,
- * standard input). Events: register W H, start, resume, pause, key ACTION CODE,
+ * Run: mvn -B -q test-compile exec:exec@host -Devents=FILE (events one a line). Events: register W H, start, resume, pause, key ACTION CODE,
  * touch ACTION X Y, swipe, destroy, wait MS, settings.
  */
 package watchhost;
@@ -33,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -199,9 +197,11 @@ public final class WatchHost {
 	}
 
 	public static void main(final String[] args) {
-		if (args.length > 0 && !args[0].isEmpty()) {
-			System.setProperty("watchhost.events", args[0]);
+		if (args.length == 0 || args[0].isEmpty()) {
+			System.out.println("usage: mvn -B -q test-compile exec:exec@host -Devents=FILE");
+			System.exit(2);
 		}
+		System.setProperty("watchhost.events", args[0]);
 		final Result result = new JUnitCore().run(Run.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());
@@ -215,10 +215,8 @@ public final class WatchHost {
 	public static final class Run {
 		@Test
 		public void run() throws Exception {
-			final String path = System.getProperty("watchhost.events");
 			final WatchHost host = new WatchHost(new File("target/frames"));
-			try (BufferedReader events = new BufferedReader(
-					path == null ? new InputStreamReader(System.in) : new FileReader(path))) {
+			try (BufferedReader events = new BufferedReader(new FileReader(System.getProperty("watchhost.events")))) {
 				String line;
 				while ((line = events.readLine()) != null) {
 					System.out.println("> " + line);
