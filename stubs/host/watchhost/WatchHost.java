@@ -5,8 +5,9 @@
  * the extension sends back: registration values or refusal, screen states, frames (saved as
  * numbered PNG files), refresh and stop requests.
  *
- * Run: mvn -B -q test-compile exec:exec@host -Devents=FILE (events one a line). Events: register W H, start, resume, pause, key ACTION CODE,
- * touch ACTION X Y, swipe, destroy, wait MS, settings.
+ * Run: mvn -B -q test-compile exec:exec@host -Devents=FILE (events one a line). Events:
+ * register W H, start, resume, pause, key ACTION CODE, touch ACTION X Y, swipe, destroy, wait MS,
+ * settings.
  */
 package watchhost;
 
