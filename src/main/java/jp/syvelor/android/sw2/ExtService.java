@@ -44,6 +44,11 @@ public class ExtService extends ExtensionService implements SharedPreferences.On
 		Prefs.load(AppHolder.prefs);
 		AppHolder.prefs.registerOnSharedPreferenceChangeListener(this);
 	}
+	public void onDestroy() {
+		unregisterReceiver(DeviceStatus.batteryReceiver);
+		AppHolder.prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		// Each known key sets one bit: 1 skin, 2 life, 4 bWarn, 8 hour. Any other key still
 		// reloads Prefs but triggers no action.
