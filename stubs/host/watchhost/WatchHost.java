@@ -26,7 +26,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
-import com.sonyericsson.extras.liveware.extension.util.a.a;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -72,7 +72,8 @@ public final class WatchHost {
 		this.frames = frames;
 		final IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { ExtensionService.ACTION_REGISTERED, ExtensionService.ACTION_REFUSED,
-				a.ACTION_SCREEN_STATE, a.ACTION_FRAME, a.ACTION_REFRESH, a.ACTION_STOP }) {
+				ControlExtension.ACTION_SCREEN_STATE, ControlExtension.ACTION_FRAME, ControlExtension.ACTION_REFRESH,
+				ControlExtension.ACTION_STOP }) {
 			filter.addAction(action);
 		}
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
@@ -155,10 +156,10 @@ public final class WatchHost {
 			}
 		} else if (ExtensionService.ACTION_REFUSED.equals(action)) {
 			out.add("registration refused");
-		} else if (a.ACTION_SCREEN_STATE.equals(action)) {
-			out.add("screen state " + intent.getIntExtra(a.EXTRA_STATE, -1));
-		} else if (a.ACTION_FRAME.equals(action)) {
-			final byte[] png = intent.getByteArrayExtra(a.EXTRA_PNG);
+		} else if (ControlExtension.ACTION_SCREEN_STATE.equals(action)) {
+			out.add("screen state " + intent.getIntExtra(ControlExtension.EXTRA_STATE, -1));
+		} else if (ControlExtension.ACTION_FRAME.equals(action)) {
+			final byte[] png = intent.getByteArrayExtra(ControlExtension.EXTRA_PNG);
 			final Bitmap frame = BitmapFactory.decodeByteArray(png, 0, png.length);
 			String line = "frame " + (++frameCount) + ", " + frame.getWidth() + "x" + frame.getHeight();
 			if (frames != null) {
@@ -170,9 +171,9 @@ public final class WatchHost {
 				line += ", " + file.getPath();
 			}
 			out.add(line);
-		} else if (a.ACTION_REFRESH.equals(action)) {
+		} else if (ControlExtension.ACTION_REFRESH.equals(action)) {
 			out.add("refresh");
-		} else if (a.ACTION_STOP.equals(action)) {
+		} else if (ControlExtension.ACTION_STOP.equals(action)) {
 			out.add("stop");
 		}
 	}

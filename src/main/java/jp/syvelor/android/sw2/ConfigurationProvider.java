@@ -4,15 +4,17 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.sonyericsson.extras.liveware.extension.util.ExtensionUtils;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
 
 /**
  * Describes the extension to the host: its registration values and the display size it accepts.
  */
-public final class ConfigurationProvider extends com.sonyericsson.extras.liveware.extension.util.c.h {
+public final class ConfigurationProvider extends RegistrationInformation {
 	final Context context;
 
 	protected ConfigurationProvider(Context context) {
-		// Fails early because b() and a(int, int) both read resources through the context.
+		// Fails early because getRegistrationValues() and isDisplaySizeSupported(int, int) both read
+		// resources through the context.
 		if(context == null)
 			throw new IllegalArgumentException("context == null");
 		this.context = context;
@@ -34,12 +36,12 @@ public final class ConfigurationProvider extends com.sonyericsson.extras.livewar
 		return true;
 	}
 	@Override
-	public final boolean a(int w, int h) {
+	public final boolean isDisplaySizeSupported(int w, int h) {
 		// Accepts only a display whose pixel size equals the dimens used by SmartWatchControl.
 		return w == SmartWatchControl.getWidth(context) && h == SmartWatchControl.getHeight(context);
 	}
 	@Override
-	public final ContentValues b() {
+	public final ContentValues getRegistrationValues() {
 
 		ContentValues values = new ContentValues();
 		String notificationIconUriStr = ExtensionUtils.getUriString(context, R.drawable.ic_e36);

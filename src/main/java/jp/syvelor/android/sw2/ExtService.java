@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
 
 public class ExtService extends ExtensionService implements SharedPreferences.OnSharedPreferenceChangeListener {
 	public static int changeFlags = 0;
@@ -19,11 +21,11 @@ public class ExtService extends ExtensionService implements SharedPreferences.On
 		super(EXTENSION_KEY);
 	}
 	@Override
-	protected final com.sonyericsson.extras.liveware.extension.util.c.h e() {
+	protected final RegistrationInformation getRegistrationInformation() {
 		return new ConfigurationProvider(this);
 	}
 	@Override
-	public final com.sonyericsson.extras.liveware.extension.util.a.a a(final String hostAppPackageName) {
+	public final ControlExtension createControlExtension(final String hostAppPackageName) {
 		return new SmartWatchControl(this, hostAppPackageName);
 	}
 	public void onCreate() {
@@ -37,7 +39,7 @@ public class ExtService extends ExtensionService implements SharedPreferences.On
 			registerReceiver(DeviceStatus.batteryReceiver, eventFilter);
 		}
 		// The static listener is created once and shared by all service instances.
-		// SmartWatchControl.h() subscribes it to signal strengths.
+		// SmartWatchControl.onResume() subscribes it to signal strengths.
 		if(signalListener == null)
 			signalListener = new SignalListener(this);
 		AppHolder.prefs = PreferenceManager.getDefaultSharedPreferences(super.getApplicationContext());

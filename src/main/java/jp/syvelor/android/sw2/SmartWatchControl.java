@@ -7,11 +7,14 @@ import android.net.ConnectivityManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
+
 /**
  * This is the watch display control. It publishes itself as AppHolder.display and forwards host
  * callbacks to the shared render thread.
  */
-public final class SmartWatchControl extends com.sonyericsson.extras.liveware.extension.util.a.a {
+public final class SmartWatchControl extends ControlExtension {
 	TelephonyManager telephonyManager;
 
 	int width; // Width of the display of devices
@@ -32,33 +35,33 @@ public final class SmartWatchControl extends com.sonyericsson.extras.liveware.ex
 		return context.getResources().getDimensionPixelSize(R.dimen.smart_watch_control_height);
 	}
 	@Override
-	public final void a(final int type, final int action)
+	public final void onKey(final int type, final int action)
 	{
 		// Events are dropped while no render thread exists or it is disabled.
 		if(AppHolder.drawThread != null && AppHolder.drawThread.enabled)
 			AppHolder.drawThread.onEvent(type, action);
 	}
 	@Override
-	public final void a(final com.sonyericsson.extras.liveware.extension.util.a.d event) {
-		int x = event.a();
-		int y = event.b();
-		int type = event.c();
+	public final void onTouch(final ControlTouchEvent event) {
+		int x = event.getX();
+		int y = event.getY();
+		int type = event.getAction();
 		if(AppHolder.drawThread != null && AppHolder.drawThread.enabled)
 			AppHolder.drawThread.onTouch(type, x, y);
 	}
 
 	@Override
-	public final void f() {
-		k();
+	public final void onDestroy() {
+		requestStop();
 	}
 	@Override
-	public final void g() {
-		// Only a running renderer is paused; h() later restarts or replaces it.
+	public final void onPause() {
+		// Only a running renderer is paused; onResume() later restarts or replaces it.
 		if(AppHolder.drawThread != null && AppHolder.drawThread.running)
 			AppHolder.drawThread.pause();
 	}
 	@Override
-	public final void h() {
+	public final void onResume() {
 		// This is read directly because RINGER_MODE_CHANGED only reports later changes.
 		DeviceStatus.ringerMode = ((AudioManager)AppHolder.context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
 		// The shared signal listener is subscribed only once per control instance.
@@ -86,18 +89,18 @@ public final class SmartWatchControl extends com.sonyericsson.extras.liveware.ex
 		}
 	}
 	@Override
-	public final void i() {
+	public final void onSwipe() {
 		if(AppHolder.drawThread != null && AppHolder.drawThread.enabled)
 			AppHolder.drawThread.toggleMode();
 	}
 	public final void sendValue(int info) {
-		a(info);
+		setScreenState(info);
 	}
 	public final void sendBitmap(Bitmap image) {
-		a(image);
+		showBitmap(image);
 	}
 	public final void refresh()
 	{
-		j();
+		requestRefresh();
 	}
 }

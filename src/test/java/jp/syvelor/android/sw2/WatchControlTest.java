@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import com.sonyericsson.extras.liveware.extension.util.a.a;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class WatchControlTest {
 
 	private List<Integer> screenStates() {
 		List<Integer> states = new ArrayList<Integer>();
-		for (Intent intent : received(a.ACTION_SCREEN_STATE)) {
-			states.add(intent.getIntExtra(a.EXTRA_STATE, -1));
+		for (Intent intent : received(ControlExtension.ACTION_SCREEN_STATE)) {
+			states.add(intent.getIntExtra(ControlExtension.EXTRA_STATE, -1));
 		}
 		return states;
 	}
@@ -88,7 +88,7 @@ public class WatchControlTest {
 	@Test
 	public void startAndResumeTurnTheScreenOnAndSendAFrame() {
 		assertEquals(2, (int) screenStates().get(0));
-		byte[] png = received(a.ACTION_FRAME).get(0).getByteArrayExtra(a.EXTRA_PNG);
+		byte[] png = received(ControlExtension.ACTION_FRAME).get(0).getByteArrayExtra(ControlExtension.EXTRA_PNG);
 		Bitmap frame = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(220, frame.getWidth());
 		assertEquals(176, frame.getHeight());
@@ -98,10 +98,10 @@ public class WatchControlTest {
 	public void clockIsRedrawnAfterAStatusChange() throws Exception {
 		battery(80, 300);
 		run("wait 2000");
-		int frames = received(a.ACTION_FRAME).size();
+		int frames = received(ControlExtension.ACTION_FRAME).size();
 		battery(60, 300);
 		run("wait 2200");
-		assertTrue(received(a.ACTION_FRAME).size() > frames);
+		assertTrue(received(ControlExtension.ACTION_FRAME).size() > frames);
 	}
 
 	@Test
@@ -147,10 +147,10 @@ public class WatchControlTest {
 		boolean wasOn = wifi.isWifiEnabled();
 		run("touch 0 50 40", "touch 1 50 40");
 		assertEquals(!wasOn, wifi.isWifiEnabled());
-		int frames = received(a.ACTION_FRAME).size();
+		int frames = received(ControlExtension.ACTION_FRAME).size();
 		run("wait 4900");
 		assertEquals(1, AppHolder.drawThread.mode);
-		assertTrue(received(a.ACTION_FRAME).size() > frames);
+		assertTrue(received(ControlExtension.ACTION_FRAME).size() > frames);
 	}
 
 	@Test
@@ -170,13 +170,13 @@ public class WatchControlTest {
 		assertEquals(sent, host.received.size());
 		run("resume", "wait 300");
 		assertEquals(2, (int) screenStates().get(screenStates().size() - 1));
-		assertEquals(a.ACTION_FRAME, host.received.get(host.received.size() - 1).getAction());
+		assertEquals(ControlExtension.ACTION_FRAME, host.received.get(host.received.size() - 1).getAction());
 	}
 
 	@Test
 	public void destroyAsksTheHostToStop() throws Exception {
 		run("destroy");
-		assertEquals(a.ACTION_STOP, host.received.get(host.received.size() - 1).getAction());
+		assertEquals(ControlExtension.ACTION_STOP, host.received.get(host.received.size() - 1).getAction());
 	}
 
 	@Test
@@ -186,11 +186,11 @@ public class WatchControlTest {
 		run("wait 2100");
 		battery(15, 310);
 		run("wait 2100");
-		assertEquals(1, received(a.ACTION_REFRESH).size());
+		assertEquals(1, received(ControlExtension.ACTION_REFRESH).size());
 		setting("bWarn", "30");
 		battery(15, 320);
 		run("wait 2100");
-		assertEquals(2, received(a.ACTION_REFRESH).size());
+		assertEquals(2, received(ControlExtension.ACTION_REFRESH).size());
 	}
 
 	private static SignalStrength signal(final boolean gsm, final int value, final String text) {
@@ -248,11 +248,11 @@ public class WatchControlTest {
 		assertEquals(states + 1, screenStates().size());
 
 		run("wait 2300");
-		int frames = received(a.ACTION_FRAME).size();
+		int frames = received(ControlExtension.ACTION_FRAME).size();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("hour", true).commit();
 		run("wait 2300");
 		assertTrue(Prefs.hourMode);
-		assertTrue(received(a.ACTION_FRAME).size() > frames);
+		assertTrue(received(ControlExtension.ACTION_FRAME).size() > frames);
 	}
 }

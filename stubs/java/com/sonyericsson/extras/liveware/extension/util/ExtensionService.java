@@ -9,6 +9,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,18 +41,17 @@ public abstract class ExtensionService extends Service {
 	public static final String EXTRA_VALUES = "values";
 
 	private final String extensionKey;
-	private final Map<String, com.sonyericsson.extras.liveware.extension.util.a.a> controls =
-			new HashMap<String, com.sonyericsson.extras.liveware.extension.util.a.a>();
+	private final Map<String, ControlExtension> controls = new HashMap<String, ControlExtension>();
 
 	public ExtensionService(final String extensionKey) {
 		this.extensionKey = extensionKey;
 	}
 
 	/** The registration information. */
-	protected abstract com.sonyericsson.extras.liveware.extension.util.c.h e();
+	protected abstract RegistrationInformation getRegistrationInformation();
 
 	/** Makes the control for a host. */
-	public abstract com.sonyericsson.extras.liveware.extension.util.a.a a(String hostAppPackageName);
+	public abstract ControlExtension createControlExtension(String hostAppPackageName);
 
 	@Override
 	public IBinder onBind(final Intent intent) {
@@ -62,26 +65,26 @@ public abstract class ExtensionService extends Service {
 		if (ACTION_REGISTER.equals(action)) {
 			register(host, intent.getIntExtra(EXTRA_WIDTH, 0), intent.getIntExtra(EXTRA_HEIGHT, 0));
 		} else if (ACTION_START.equals(action)) {
-			controls.put(host, a(host));
+			controls.put(host, createControlExtension(host));
 		} else {
-			final com.sonyericsson.extras.liveware.extension.util.a.a control = controls.get(host);
+			final ControlExtension control = controls.get(host);
 			if (control == null) {
 				return START_NOT_STICKY;
 			}
 			if (ACTION_RESUME.equals(action)) {
-				control.h();
+				control.onResume();
 			} else if (ACTION_PAUSE.equals(action)) {
-				control.g();
+				control.onPause();
 			} else if (ACTION_KEY.equals(action)) {
-				control.a(intent.getIntExtra(EXTRA_ACTION, 0), intent.getIntExtra(EXTRA_CODE, 0));
+				control.onKey(intent.getIntExtra(EXTRA_ACTION, 0), intent.getIntExtra(EXTRA_CODE, 0));
 			} else if (ACTION_TOUCH.equals(action)) {
-				control.a(new com.sonyericsson.extras.liveware.extension.util.a.d(
+				control.onTouch(new ControlTouchEvent(
 						intent.getIntExtra(EXTRA_ACTION, 0), intent.getIntExtra(EXTRA_X, 0),
 						intent.getIntExtra(EXTRA_Y, 0)));
 			} else if (ACTION_SWIPE.equals(action)) {
-				control.i();
+				control.onSwipe();
 			} else if (ACTION_DESTROY.equals(action)) {
-				control.f();
+				control.onDestroy();
 				controls.remove(host);
 			}
 		}
@@ -89,12 +92,12 @@ public abstract class ExtensionService extends Service {
 	}
 
 	private void register(final String host, final int width, final int height) {
-		final com.sonyericsson.extras.liveware.extension.util.c.h information = e();
+		final RegistrationInformation information = getRegistrationInformation();
 		final Intent reply;
-		if (information.a(width, height)) {
+		if (information.isDisplaySizeSupported(width, height)) {
 			reply = new Intent(ACTION_REGISTERED);
 			reply.putExtra(EXTRA_KEY, extensionKey);
-			reply.putExtra(EXTRA_VALUES, information.b());
+			reply.putExtra(EXTRA_VALUES, information.getRegistrationValues());
 		} else {
 			reply = new Intent(ACTION_REFUSED);
 		}

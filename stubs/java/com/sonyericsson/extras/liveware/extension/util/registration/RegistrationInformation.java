@@ -2,11 +2,11 @@
  * Stand-in for the watch vendor's extension library (its registration information), written for
  * this project: the members the extension overrides.
  */
-package com.sonyericsson.extras.liveware.extension.util.c;
+package com.sonyericsson.extras.liveware.extension.util.registration;
 
 import android.content.ContentValues;
 
-public abstract class h {
+public abstract class RegistrationInformation {
 
 	public abstract int a();
 
@@ -17,8 +17,8 @@ public abstract class h {
 	public abstract boolean h();
 
 	/** Whether a host display of this pixel size is accepted. */
-	public abstract boolean a(int width, int height);
+	public abstract boolean isDisplaySizeSupported(int width, int height);
 
 	/** The values the host registers. */
-	public abstract ContentValues b();
+	public abstract ContentValues getRegistrationValues();
 }

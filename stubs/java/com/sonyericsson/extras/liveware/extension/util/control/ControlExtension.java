@@ -3,7 +3,7 @@
  * The host's callbacks do nothing here; the control's requests go to the host's package as
  * broadcasts.
  */
-package com.sonyericsson.extras.liveware.extension.util.a;
+package com.sonyericsson.extras.liveware.extension.util.control;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-public abstract class a {
+public abstract class ControlExtension {
 	public static final String ACTION_SCREEN_STATE = "extension.SCREEN_STATE";
 	public static final String ACTION_FRAME = "extension.FRAME";
 	public static final String ACTION_REFRESH = "extension.REFRESH";
@@ -22,54 +22,54 @@ public abstract class a {
 	private final Context context;
 	private final String hostAppPackageName;
 
-	public a(final Context context, final String hostAppPackageName) {
+	public ControlExtension(final Context context, final String hostAppPackageName) {
 		this.context = context;
 		this.hostAppPackageName = hostAppPackageName;
 	}
 
 	/** Key event from the host. */
-	public void a(final int action, final int code) {
+	public void onKey(final int action, final int code) {
 	}
 
 	/** Touch event from the host. */
-	public void a(final d event) {
+	public void onTouch(final ControlTouchEvent event) {
 	}
 
 	/** The host has destroyed the control. */
-	public void f() {
+	public void onDestroy() {
 	}
 
 	/** The host has paused the control. */
-	public void g() {
+	public void onPause() {
 	}
 
 	/** The host has resumed the control. */
-	public void h() {
+	public void onResume() {
 	}
 
 	/** Swipe from the host. */
-	public void i() {
+	public void onSwipe() {
 	}
 
 	/** Screen state: 0 off, 1 dim, 2 on. */
-	protected final void a(final int state) {
+	protected final void setScreenState(final int state) {
 		send(new Intent(ACTION_SCREEN_STATE).putExtra(EXTRA_STATE, state));
 	}
 
 	/** Shows a frame, sent as PNG bytes. */
-	protected final void a(final Bitmap bitmap) {
+	protected final void showBitmap(final Bitmap bitmap) {
 		final ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		send(new Intent(ACTION_FRAME).putExtra(EXTRA_PNG, png.toByteArray()));
 	}
 
 	/** Asks the host to wake the display and show this control. */
-	protected final void j() {
+	protected final void requestRefresh() {
 		send(new Intent(ACTION_REFRESH));
 	}
 
 	/** Tells the host that the control is done. */
-	protected final void k() {
+	protected final void requestStop() {
 		send(new Intent(ACTION_STOP));
 	}
 

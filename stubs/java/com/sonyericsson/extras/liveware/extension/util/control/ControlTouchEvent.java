@@ -1,30 +1,30 @@
 /*
  * Stand-in for the watch vendor's extension library (its touch event), written for this project.
  */
-package com.sonyericsson.extras.liveware.extension.util.a;
+package com.sonyericsson.extras.liveware.extension.util.control;
 
-public final class d {
+public final class ControlTouchEvent {
 
 	private final int action;
 	private final int x;
 	private final int y;
 
 	/** action: 0 down, 1 up. */
-	public d(final int action, final int x, final int y) {
+	public ControlTouchEvent(final int action, final int x, final int y) {
 		this.action = action;
 		this.x = x;
 		this.y = y;
 	}
 
-	public int a() {
+	public int getX() {
 		return x;
 	}
 
-	public int b() {
+	public int getY() {
 		return y;
 	}
 
-	public int c() {
+	public int getAction() {
 		return action;
 	}
 }
