@@ -2,23 +2,23 @@ package com.sonyericsson.extras.liveware.extension.util.d;
 
 public final class c {
 
-    private final String a;
-    private final boolean b;
-    private final int c;
+    private final String key;
+    private final boolean enabled;
+    private final int version;
 
     public c(final String key, final boolean enabled, final int version) {
-        this.a = key;
-        this.b = enabled;
-        this.c = version;
+        this.key = key;
+        this.enabled = enabled;
+        this.version = version;
     }
 
     /**
      * @return the key
      */
-    public final String a() {
+    public final String getKey() {
         // Returns the constructor's key argument unchanged; the constructor does not check it for
         // null.
-        return a;
+        return key;
     }
 
 }
