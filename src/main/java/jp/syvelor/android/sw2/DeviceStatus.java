@@ -43,7 +43,7 @@ public final class DeviceStatus {
 	// Temperature * 10
 	public static int batteryTemperature = 0;
 
-	public static boolean isWifiReady;
+	public static boolean isMobileDataEnabled;
 
 	public static String wifiSsid;
 	public static boolean isHoliday;
@@ -128,9 +128,9 @@ public final class DeviceStatus {
 			wifiLinkSpeed = connectionInfo.getLinkSpeed();
 		}
 
-		// Without a controller, isWifiReady keeps its last value.
+		// Without a controller, isMobileDataEnabled keeps its last value.
 		if (AppHolder.controller != null) {
-			isWifiReady = AppHolder.controller.isEnabled();
+			isMobileDataEnabled = AppHolder.controller.isEnabled();
 		}
 	}
 

@@ -108,7 +108,7 @@ public final class PanelRenderer extends Thread {
 				canvas.drawBitmap(panelBitmap, new Rect(00, 00, 110, 88),
 						new android.graphics.Rect(00, 00, 110, 88), paint);
 			}
-			if (DeviceStatus.isWifiReady) {
+			if (DeviceStatus.isMobileDataEnabled) {
 				if (DeviceStatus.signalLevelParsed == 0) {
 					canvas.drawBitmap(panelBitmap, new Rect(110, 88, 220, 176),
 							new android.graphics.Rect(110, 00, 220, 88), paint);
@@ -236,7 +236,7 @@ public final class PanelRenderer extends Thread {
 						new Rect(4, 37, 36, 62), paint);
 			}
 
-			if (DeviceStatus.isWifiReady) {
+			if (DeviceStatus.isMobileDataEnabled) {
 				// A data level of 0 or less shows its own icon and no bar.
 				if (DeviceStatus.signalLevel <= 0) {
 					canvas.drawBitmap(spriteSheet, new Rect(224, 50, 264, 75),
@@ -317,10 +317,10 @@ public final class PanelRenderer extends Thread {
 
 			// 500 maps to 155 px and the width is capped there. For example, 300 gives 155 * 300 /
 			// 500 = 93 px.
-			int cRat = (155 * DeviceStatus.batteryTemperature) / 500;
-			if (cRat > 155) cRat = 155;
-			canvas.drawBitmap(spriteSheet, new Rect(0, 176, cRat, 184),
-					new Rect(24, 134, 24 + cRat, 142), paint);
+			int temperatureWidth = (155 * DeviceStatus.batteryTemperature) / 500;
+			if (temperatureWidth > 155) temperatureWidth = 155;
+			canvas.drawBitmap(spriteSheet, new Rect(0, 176, temperatureWidth, 184),
+					new Rect(24, 134, 24 + temperatureWidth, 142), paint);
 			// The bar is as many pixels wide as the percentage; only its colour tile changes at
 			// 85, 60, 40 and 25.
 			if (DeviceStatus.batteryLevelPercent >= 85) {
@@ -452,8 +452,8 @@ public final class PanelRenderer extends Thread {
 					mode = 2;
 					setState(2);
 					DeviceStatus.updateWifiInfo();
-					// When isWifiReady is set the controller is disabled; otherwise it is enabled.
-					if (DeviceStatus.isWifiReady) {
+					// When isMobileDataEnabled is set the controller is disabled; otherwise it is enabled.
+					if (DeviceStatus.isMobileDataEnabled) {
 						AppHolder.controller.disable();
 					} else {
 						AppHolder.controller.enable();
@@ -575,19 +575,19 @@ public final class PanelRenderer extends Thread {
 		reloadSkin = false;
 		// Skin n loads drawable "s" followed by n + 1 in two digits; for example, skin 0 loads
 		// s01.
-		int skin = AppHolder.resources.getIdentifier("s"
+		int resourceId = AppHolder.resources.getIdentifier("s"
 				+ SignalUtil.twoDigits(Prefs.skin + 1), "drawable",
 				AppHolder.packageName);
-		spriteSheet = BitmapFactory.decodeResource(AppHolder.resources, skin);
-		skin = AppHolder.resources.getIdentifier("panel", "drawable",
+		spriteSheet = BitmapFactory.decodeResource(AppHolder.resources, resourceId);
+		resourceId = AppHolder.resources.getIdentifier("panel", "drawable",
 				AppHolder.packageName);
-		panelBitmap = BitmapFactory.decodeResource(AppHolder.resources, skin);
-			skin = AppHolder.resources.getIdentifier("wait", "drawable",
+		panelBitmap = BitmapFactory.decodeResource(AppHolder.resources, resourceId);
+			resourceId = AppHolder.resources.getIdentifier("wait", "drawable",
 				AppHolder.packageName);
-		waitBitmap = BitmapFactory.decodeResource(AppHolder.resources, skin);
-		skin = AppHolder.resources.getIdentifier("low", "drawable",
+		waitBitmap = BitmapFactory.decodeResource(AppHolder.resources, resourceId);
+		resourceId = AppHolder.resources.getIdentifier("low", "drawable",
 				AppHolder.packageName);
-		lowBitmap = BitmapFactory.decodeResource(AppHolder.resources, skin);
+		lowBitmap = BitmapFactory.decodeResource(AppHolder.resources, resourceId);
 		// The frame matches the 220 x 176 layout that all draw coordinates assume.
 		frameBitmap = Bitmap.createBitmap(220, 176, Bitmap.Config.RGB_565);
 		canvas = new Canvas(frameBitmap);
@@ -614,20 +614,20 @@ public final class PanelRenderer extends Thread {
 			if (enabled) {
 
 				// switch off after the configured idle time
-				if (Prefs.lives != 0) {
+				if (Prefs.displayLife != 0) {
 					// Levels 1 to 5 switch off after 10, 30, 60, 120 and 300 s; level 0 never
 					// does. The dim check below only moves 2 to 1, so stage 0 stays off until
 					// input or a reset.
-					int subIdleStart = (int) ((System.currentTimeMillis() - idleStart) / 1000);
-					if ((Prefs.lives == 1) && (subIdleStart > 10)) 
+					int idleSeconds = (int) ((System.currentTimeMillis() - idleStart) / 1000);
+					if ((Prefs.displayLife == 1) && (idleSeconds > 10)) 
 						idleStage = 0;
-					if ((Prefs.lives == 2) && (subIdleStart > 30)) 
+					if ((Prefs.displayLife == 2) && (idleSeconds > 30)) 
 						idleStage = 0;
-					if ((Prefs.lives == 3) && (subIdleStart > 60)) 
+					if ((Prefs.displayLife == 3) && (idleSeconds > 60)) 
 						idleStage = 0;
-					if ((Prefs.lives == 4) && (subIdleStart > 120)) 
+					if ((Prefs.displayLife == 4) && (idleSeconds > 120)) 
 						idleStage = 0;
-					if ((Prefs.lives == 5) && (subIdleStart > 300)) 
+					if ((Prefs.displayLife == 5) && (idleSeconds > 300)) 
 						idleStage = 0;
 				}
 					
@@ -671,11 +671,11 @@ public final class PanelRenderer extends Thread {
 				// The new sheet appears on the next pass. -1 and the zeroed timers force a fresh
 				// poll and redraw.
 				if (reloadSkin) {
-					skin = AppHolder.resources
+					resourceId = AppHolder.resources
 							.getIdentifier("s"
 									+ SignalUtil.twoDigits(Prefs.skin + 1), "drawable",
 									AppHolder.packageName);
-					spriteSheet = BitmapFactory.decodeResource(AppHolder.resources, skin);
+					spriteSheet = BitmapFactory.decodeResource(AppHolder.resources, resourceId);
 					reloadSkin = false;
 					idleStage = 2;
 					idleStart = System.currentTimeMillis();

@@ -35,7 +35,7 @@ public class PrefAct extends PreferenceActivity {
 
 		// Defaults are committed before the screen is inflated, so its widgets show them.
 		addPreferencesFromResource(R.xml.pref);
-		findPreference("move01").setOnPreferenceClickListener(new Move01ClickListener(this));
-		findPreference("move02").setOnPreferenceClickListener(new Move02ClickListener(this));
+		findPreference("move01").setOnPreferenceClickListener(new StorePageClickListener(this));
+		findPreference("move02").setOnPreferenceClickListener(new MakerAppsClickListener(this));
 	}
 }

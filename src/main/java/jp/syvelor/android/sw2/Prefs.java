@@ -7,7 +7,7 @@ public final class Prefs {
 	public static int skin;
 	public static boolean hourMode;
 	public static int warnThreshold;
-	public static int lives;
+	public static int displayLife;
 	public static void load(SharedPreferences prefs) {
 		// Any stored version other than 1, including none, writes the defaults and uses them.
 		// Values are stored as strings, so non-numeric ones make parseInt throw.
@@ -21,12 +21,12 @@ public final class Prefs {
 			editor.commit();
 			skin = 0;
 			warnThreshold = 20;
-			lives = 2;
+			displayLife = 2;
 			hourMode = false;
 		} else {
 			skin = Integer.parseInt(prefs.getString("skin", "0"));
 			warnThreshold = Integer.parseInt(prefs.getString("bWarn", "20"));
-			lives = Integer.parseInt(prefs.getString("life", "2"));
+			displayLife = Integer.parseInt(prefs.getString("life", "2"));
 			hourMode = prefs.getBoolean("hour", false);
 		}
 	}

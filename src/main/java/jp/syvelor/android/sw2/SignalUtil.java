@@ -12,9 +12,9 @@ final class SignalUtil {
 		if (statusRSSI >= 0) return 0;
 		// Shifts so -139 maps to 0; for example, -100 gives 39, which is level 3. Fewer than ten
 		// fields throws.
-		int nextInt = statusRSSI + 139 ;
+		int shifted = statusRSSI + 139 ;
 		
-		return nextInt < 25? 1 : nextInt < 30? 2 : nextInt < 40? 3 : nextInt < 45? 4: nextInt < 50? 5 : nextInt < 55? 6 : nextInt < 65? 7 :8;
+		return shifted < 25? 1 : shifted < 30? 2 : shifted < 40? 3 : shifted < 45? 4: shifted < 50? 5 : shifted < 55? 6 : shifted < 65? 7 :8;
 
 	}
 	

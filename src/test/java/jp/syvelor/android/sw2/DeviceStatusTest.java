@@ -76,7 +76,7 @@ public class DeviceStatusTest {
 		shadowOf(info).setSSID("\"home\"");
 		shadowOf(info).setLinkSpeed(54);
 		shadowOf(wifi).setConnectionInfo(info);
-		DeviceStatus.isWifiReady = true;
+		DeviceStatus.isMobileDataEnabled = true;
 		// Robolectric gives level percent * 19 of 20 levels: 19, 12 and 0 fold to 8, 4 and 0
 		float[][] levels = { { 1f, 8 }, { 0.66f, 4 }, { 0f, 0 } };
 		for (float[] level : levels) {
@@ -87,7 +87,7 @@ public class DeviceStatusTest {
 		assertEquals(WifiManager.WIFI_STATE_ENABLED, DeviceStatus.wifiState);
 		assertEquals("home", DeviceStatus.wifiSsid);
 		assertEquals(54, DeviceStatus.wifiLinkSpeed);
-		assertFalse(DeviceStatus.isWifiReady);
+		assertFalse(DeviceStatus.isMobileDataEnabled);
 
 		wifi.setWifiEnabled(false);
 		shadowOf(info).setLinkSpeed(11);

@@ -8,15 +8,15 @@ import android.preference.Preference;
 /**
  * Opens the page of the move01 entry: this app's store page.
  */
-class Move01ClickListener implements Preference.OnPreferenceClickListener {
+class StorePageClickListener implements Preference.OnPreferenceClickListener {
 	private final Activity activity;
 	private final int addressId;
 
-	Move01ClickListener(Activity activity) {
+	StorePageClickListener(Activity activity) {
 		this(activity, R.string.move01_url);
 	}
 
-	Move01ClickListener(Activity activity, int addressId) {
+	StorePageClickListener(Activity activity, int addressId) {
 		this.activity = activity;
 		this.addressId = addressId;
 	}
