@@ -1,7 +1,9 @@
 package jp.syvelor.android.sw2;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 
@@ -34,8 +36,8 @@ public class ExtService extends ExtensionService implements SharedPreferences.On
 		if(eventFilter == null)
 		{
 			eventFilter = new IntentFilter();
-			eventFilter.addAction("android.intent.action.BATTERY_CHANGED");
-			eventFilter.addAction("android.media.RINGER_MODE_CHANGED");
+			eventFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+			eventFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
 			registerReceiver(DeviceStatus.batteryReceiver, eventFilter);
 		}
 		// The static listener is created once and shared by all service instances.

@@ -1,5 +1,6 @@
 package jp.syvelor.android.sw2;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -439,10 +440,10 @@ public final class PanelRenderer extends Thread {
 					// Only a fully enabled or fully disabled Wi-Fi is toggled. While it is
 					// switching, nothing is requested.
 					if (DeviceStatus.wifiState == WifiManager.WIFI_STATE_DISABLED) {
-						WifiManager wifiMgr = (WifiManager) AppHolder.context.getSystemService("wifi");
+						WifiManager wifiMgr = (WifiManager) AppHolder.context.getSystemService(Context.WIFI_SERVICE);
 						wifiMgr.setWifiEnabled(true);
 					} else if (DeviceStatus.wifiState == WifiManager.WIFI_STATE_ENABLED) {
-						WifiManager wifiMgr = (WifiManager) AppHolder.context.getSystemService("wifi");
+						WifiManager wifiMgr = (WifiManager) AppHolder.context.getSystemService(Context.WIFI_SERVICE);
 						wifiMgr.setWifiEnabled(false);
 					}
 				}
@@ -478,7 +479,7 @@ public final class PanelRenderer extends Thread {
 						break;
 					}
 					AudioManager am = (AudioManager) AppHolder.context
-							.getSystemService("audio");
+							.getSystemService(Context.AUDIO_SERVICE);
 					am.setRingerMode(DeviceStatus.ringerMode);
 				}
 				break;
