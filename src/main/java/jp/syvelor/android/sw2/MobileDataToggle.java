@@ -26,7 +26,6 @@ public final class MobileDataToggle {
 			method.setAccessible(true);
 			method.invoke(service, new Object[] { Boolean.valueOf(value) });
 		} catch (Exception e) {
-			;
 		}
 	}
 
@@ -37,8 +36,7 @@ public final class MobileDataToggle {
 	// Reads the hidden service object behind the ConnectivityManager
 	private Object getService() throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
 		Class c = Class.forName(manager.getClass().getName());
-		Field f = null;
-		f = c.getDeclaredField("mService");
+		Field f = c.getDeclaredField("mService");
 		f.setAccessible(true);
 		return f.get(manager);
 	}
@@ -58,21 +56,18 @@ public final class MobileDataToggle {
 	}
 
 	final boolean isEnabled() {
-		// This runs once and returns false on any failure or non-true result.
-		for (;;) {
-			boolean value = false;
-			try {
-				Object service = this.getService();
-				Method method = classOf(service).getDeclaredMethod("getMobileDataEnabled", new Class[0]);
-				method.setAccessible(true);
-				Object result = method.invoke(service, new Object[0]);
-				if (Boolean.TRUE.equals(result)) {
-					value = true;
-				}
-			} catch (Exception e) {
-				;
+		// Returns false on any failure or non-true result.
+		boolean value = false;
+		try {
+			Object service = this.getService();
+			Method method = classOf(service).getDeclaredMethod("getMobileDataEnabled", new Class[0]);
+			method.setAccessible(true);
+			Object result = method.invoke(service, new Object[0]);
+			if (Boolean.TRUE.equals(result)) {
+				value = true;
 			}
-			return value;
+		} catch (Exception e) {
 		}
+		return value;
 	}
 }

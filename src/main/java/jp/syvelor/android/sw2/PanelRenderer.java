@@ -60,14 +60,14 @@ public final class PanelRenderer extends Thread {
 		if (mode == 1) {
 			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 			paint.setColor(0xFF000000);
-			canvas.drawRect(new Rect(0, 00, 220, 176), paint);
+			canvas.drawRect(new Rect(0, 0, 220, 176), paint);
 			paint.setColor(0xFFFFFFFF);
 
 			if (DeviceStatus.wifiState == WifiManager.WIFI_STATE_ENABLED) {
 				// The panel sheet is a grid of 110 x 88 tiles, and each quadrant of the frame
 				// copies the tile for its current state.
-				canvas.drawBitmap(panelBitmap, new Rect(110, 00, 220, 88),
-						new android.graphics.Rect(00, 00, 110, 88), paint);
+				canvas.drawBitmap(panelBitmap, new Rect(110, 0, 220, 88),
+						new Rect(0, 0, 110, 88), paint);
 				paint.setAntiAlias(true);
 				paint.setTextSize(11);
 				paint.setColor(0xFFFFFFFF);
@@ -89,7 +89,6 @@ public final class PanelRenderer extends Thread {
 				// 7 + 28 = 35.
 				int sx = (96 - ((int) paint.measureText(s))) / 2;
 				canvas.drawText(s, (7 + sx), (11 + 68), paint);
-				s = "";
 				if (DeviceStatus.wifiLinkSpeed <= 0) {
 					s = "--";
 				} else {
@@ -106,33 +105,33 @@ public final class PanelRenderer extends Thread {
 				paint.setColor(0xFFFFFFFF);
 				paint.setAntiAlias(false);
 			} else {
-				canvas.drawBitmap(panelBitmap, new Rect(00, 00, 110, 88),
-						new android.graphics.Rect(00, 00, 110, 88), paint);
+				canvas.drawBitmap(panelBitmap, new Rect(0, 0, 110, 88),
+						new Rect(0, 0, 110, 88), paint);
 			}
 			if (DeviceStatus.isMobileDataEnabled) {
 				if (DeviceStatus.signalLevelParsed == 0) {
 					canvas.drawBitmap(panelBitmap, new Rect(110, 88, 220, 176),
-							new android.graphics.Rect(110, 00, 220, 88), paint);
+							new Rect(110, 0, 220, 88), paint);
 				} else {
 					canvas.drawBitmap(panelBitmap, new Rect(220, 88, 330, 176),
-							new android.graphics.Rect(110, 00, 220, 88), paint);
+							new Rect(110, 0, 220, 88), paint);
 				}
 			} else {
-				canvas.drawBitmap(panelBitmap, new Rect(00, 88, 110, 176),
-						new android.graphics.Rect(110, 00, 220, 88), paint);
+				canvas.drawBitmap(panelBitmap, new Rect(0, 88, 110, 176),
+						new Rect(110, 0, 220, 88), paint);
 			}
 			switch (DeviceStatus.ringerMode) {
 			case AudioManager.RINGER_MODE_SILENT:
-				canvas.drawBitmap(panelBitmap, new Rect(00, 176, 110, 264),
-						new android.graphics.Rect(00, 88, 110, 176), paint);
+				canvas.drawBitmap(panelBitmap, new Rect(0, 176, 110, 264),
+						new Rect(0, 88, 110, 176), paint);
 				break;
 			case AudioManager.RINGER_MODE_VIBRATE:
 				canvas.drawBitmap(panelBitmap, new Rect(110, 176, 220, 264),
-						new android.graphics.Rect(00, 88, 110, 176), paint);
+						new Rect(0, 88, 110, 176), paint);
 				break;
 			default:
 				canvas.drawBitmap(panelBitmap, new Rect(220, 176, 330, 264),
-						new android.graphics.Rect(00, 88, 110, 176), paint);
+						new Rect(0, 88, 110, 176), paint);
 				break;
 			}
 			// Sending is skipped while paused, but the state is still cleared so the frame is not
@@ -267,8 +266,7 @@ public final class PanelRenderer extends Thread {
 						new Rect(15 + 109, 146, 29 + 109, 167), paint);
 			}
 			if (DeviceStatus.batteryLevelPercent >= 10) {
-				int bat1;
-				bat1 = DeviceStatus.batteryLevelPercent / 10;
+				int bat1 = DeviceStatus.batteryLevelPercent / 10;
 				// At 100% the tens digit is 10. It is drawn as 0, so 100 reads 1, 0, 0. Below 10%
 				// only the ones digit shows; for example, 7% draws just 7.
 				if (bat1 >= 10) bat1 = 0;
@@ -284,7 +282,7 @@ public final class PanelRenderer extends Thread {
 			// At or below the threshold, the warning image takes the place of the memory bars.
 			// refresh runs once, until clearLowWarning resets the flag.
 			if (DeviceStatus.batteryLevelPercent <= Prefs.warnThreshold) {
-				canvas.drawBitmap(lowBitmap, new Rect(00, 00, 215, 47),
+				canvas.drawBitmap(lowBitmap, new Rect(0, 0, 215, 47),
 						new Rect(3, 79, 3 + 215, 79 + 47), paint);
 				if (!lowWarned) {
 					lowWarned = true;
