@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-/** Jobs 12, 14 and 17: broadcasts, status polls and the data toggle. */
+/** Broadcasts, status polls and the data toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusTest {
 	private Context context;

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import watchhost.WatchHost;
 
-/** Jobs 1 and 2: registration and service start. */
+/** Registration and service start. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtServiceTest {
 

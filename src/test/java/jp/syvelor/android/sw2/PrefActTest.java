@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the settings screen. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefActTest {
 

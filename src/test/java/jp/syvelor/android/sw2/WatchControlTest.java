@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import watchhost.WatchHost;
 
-/** Jobs 3 to 11: the control, driven by the stand-in host. */
+/** The control, driven by the stand-in host. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchControlTest {
 	private WatchHost host;
