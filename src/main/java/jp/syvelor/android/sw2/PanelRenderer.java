@@ -451,7 +451,8 @@ public final class PanelRenderer extends Thread {
 					mode = 2;
 					setState(2);
 					DeviceStatus.updateWifiInfo();
-					// When isMobileDataEnabled is set the controller is disabled; otherwise it is enabled.
+					// When isMobileDataEnabled is set the controller is disabled; otherwise it is
+					// enabled.
 					if (DeviceStatus.isMobileDataEnabled) {
 						AppHolder.controller.disable();
 					} else {
